@@ -1,0 +1,83 @@
+package com.lanmezo.o2jamu;
+
+import com.lanmezo.AD.AD;
+
+/**
+ * Unity bridge for ads; every command is a no-op that returns its type's default value.
+ */
+public class ADManager extends NativeRequest
+{
+	static final ThreadLocal<ADManager>	threadInstance = new ThreadLocal<>();
+	static final Object	lock = new Object();
+	static ADManager			theInstance = null;
+
+	AD ad = null;
+	
+	/**
+	 * Each thread takes the lock once; after that the instance comes from its ThreadLocal. All
+	 * threads share the one instance made under the lock.
+	 */
+	public static ADManager getInstance() 
+	{
+		ADManager instance = threadInstance.get();
+		if (instance == null)
+		{
+			synchronized (lock)
+			{ 
+				instance = theInstance;
+				if (instance == null)
+				{
+					theInstance = instance = new ADManager();
+				}
+			}
+			threadInstance.set(instance);
+		}
+		return instance;
+    }	
+
+	@Override
+	public String GetGameObjectName()
+	{
+		return "PBN_AD";
+	}
+	
+	public static String GetCommandKey()
+	{
+		return "PBNADCommand";
+	}
+	
+	@Override
+	protected String ParseWithExcute(String param)
+	{	 
+		return null;
+	}
+
+	@Override
+	public void RequestCommand(String cmd)
+	{
+	}
+	
+	@Override
+	public boolean RequestCommandBool(String cmd)
+	{
+	    return false;
+	}
+    
+	@Override
+	public int RequestCommandInt(String cmd)
+	{
+		return 0;
+	}
+    
+	@Override
+	public float RequestCommandFloat(String cmd)
+	{ 
+		return 0.0F;
+	}
+    
+	@Override
+	public String RequestCommandString(String cmd)
+	{
+		return "";
+	}
+}
