@@ -40,6 +40,7 @@ public class GooglePlayBillingManager implements Billing {
 	{
 		{
 			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			serviceIntent.setPackage("com.android.vending");
 			UnityPlayerManager.getInstance().getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		}
 		{
