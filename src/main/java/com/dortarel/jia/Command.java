@@ -1,10 +1,10 @@
 package com.dortarel.jia;
 
 import com.dortarel.jia.model.FileInfo;
-import com.dortarel.jia.shadow.com.google.gson.Gson;
-import com.dortarel.jia.shadow.com.google.gson.JsonElement;
-import com.dortarel.jia.shadow.com.google.gson.JsonObject;
-import com.dortarel.jia.shadow.com.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * One line of the wire protocol: a four-character code followed by the payload, usually JSON.

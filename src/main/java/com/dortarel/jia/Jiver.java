@@ -9,11 +9,11 @@ import com.dortarel.jia.model.FileInfo;
 import com.dortarel.jia.model.FileLink;
 import com.dortarel.jia.model.Message;
 import com.dortarel.jia.model.SystemMessage;
-import com.dortarel.jia.shadow.com.google.gson.Gson;
-import com.dortarel.jia.shadow.com.google.gson.JsonArray;
-import com.dortarel.jia.shadow.com.google.gson.JsonElement;
-import com.dortarel.jia.shadow.com.google.gson.JsonObject;
-import com.dortarel.jia.shadow.com.google.gson.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public class Jiver {
     public static String VERSION = "0.9.0";
     public static boolean LOG_DEBUG = false;
 
-    private static String WS_HOST = "wss://messaging.example:9010";
-    private static String API_HOST = "https://messaging.example";
+    private static String WS_HOST = System.getProperty("jiver.ws_host", "wss://messaging.example:9010");
+    private static String API_HOST = System.getProperty("jiver.api_host", "https://messaging.example");
 
     private static Jiver sInstance;
     private static String sUnityResponder;

@@ -1,8 +1,8 @@
 package com.dortarel.jia.model;
 
-import com.dortarel.jia.shadow.com.google.gson.Gson;
-import com.dortarel.jia.shadow.com.google.gson.JsonElement;
-import com.dortarel.jia.shadow.com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class Message {
     private Sender sender;
