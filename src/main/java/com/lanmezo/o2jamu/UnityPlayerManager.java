@@ -197,6 +197,23 @@ public class UnityPlayerManager {
 
 		
 		TapJoyInit();
+		
+		if(isFirstExecute())
+		{
+			final LBSAgreenmentDialog lbsDialog = new LBSAgreenmentDialog(activity);
+			View.OnClickListener lbsListener = new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					SetLBS(v.getId() == R.id.btnAgree);
+					lbsDialog.dismiss();
+				}
+			};
+			lbsDialog.setAgreeClickListener(lbsListener);
+			lbsDialog.setCancelClickListener(lbsListener);
+			lbsDialog.show();
+		}
 	}
 
 
