@@ -1,9 +1,7 @@
+// Stands in for IGAWorks' advertising id client: only the AdInfo it hands back (the id and the
+// limit-ad-tracking flag).
 package com.igaworks.core;
 
-/**
- * Stands in for IGAWorks' advertising id client: only the AdInfo it hands back (the id and the
- * limit-ad-tracking flag).
- */
 public class AdvertisingIdClient {
     public static final class AdInfo {
         private final String id;

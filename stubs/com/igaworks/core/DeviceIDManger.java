@@ -1,11 +1,9 @@
+// Stands in for IGAWorks' device id manager. This machine has no Google advertising id, so
+// getAndroidADID answers null and callers fall back to their own device id.
 package com.igaworks.core;
 
 import android.content.Context;
 
-/**
- * Stands in for IGAWorks' device id manager. This machine has no Google advertising id, so
- * getAndroidADID answers null and callers fall back to their own device id.
- */
 public class DeviceIDManger {
     private static DeviceIDManger instance;
 
