@@ -1,9 +1,10 @@
 package com.lanmezo.o2jamu;
 
 /**
- * Unity bridge for native views; every command is a no-op that returns its type's default value.
+ * Unity bridge for native views. The game sends it no command that this layer acts on, so it answers
+ * every command as ADManager does, with its type's default value.
  */
-public class NativeViewManager extends NativeRequest
+public class NativeViewManager extends ADManager
 {
 	static final ThreadLocal<NativeViewManager>	threadInstance = new ThreadLocal<>();
 	static final Object	lock = new Object();
@@ -40,40 +41,5 @@ public class NativeViewManager extends NativeRequest
 	public static String GetCommandKey()
 	{
 		return "PBNNativeViewCommand";
-	}
-	
-	@Override
-	protected String ParseWithExcute(String param)
-	{	 
-		return null;
-	}
-
-	@Override
-	public void RequestCommand(String cmd)
-	{
-	}
-	
-	@Override
-	public boolean RequestCommandBool(String cmd)
-	{
-	    return false;
-	}
-    
-	@Override
-	public int RequestCommandInt(String cmd)
-	{
-		return 0;
-	}
-    
-	@Override
-	public float RequestCommandFloat(String cmd)
-	{ 
-		return 0.0F;
-	}
-    
-	@Override
-	public String RequestCommandString(String cmd)
-	{
-		return "";
 	}
 }

@@ -55,30 +55,30 @@ public class IabHelper
 				mService = IInAppBillingService.Stub.asInterface(service);
 				if (mService == null)
 				{
-					finishSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+					finishSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No billing service to bind"));
 					return;
 				}
 				try
 				{
 					int response = mService.isBillingSupported(3, mContext.getPackageName(), "inapp");
-					finishSetup(listener, new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Error checking for billing v3 support."));
+					finishSetup(listener, new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "In-app billing supported" : "In-app billing not supported"));
 				}
 				catch (RemoteException e)
 				{
-					finishSetup(listener, new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
+					finishSetup(listener, new IabResult(IABHELPER_REMOTE_EXCEPTION, "Billing service failed during set-up"));
 				}
 			}
 		};
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE))
-			finishSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			finishSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No billing service to bind"));
 	}
 
 	private void finishSetup(OnIabSetupFinishedListener listener, IabResult result)
 	{
 		if (mDebugLog)
-			Log.d("IabHelper", "Setup finished. " + result);
+			Log.d("IabHelper", "Set-up done: " + result);
 		if (listener != null)
 			listener.onIabSetupFinished(result);
 	}
