@@ -178,14 +178,11 @@ public final class Host {
         return null;
     }
 
-    /** The view with this id name in the foreground window, else in the top activity. */
+    /** The view with this id name in the foreground window. */
     public View view(String idName) {
         Context c = RuntimeEnvironment.getApplication();
         int id = c.getResources().getIdentifier(idName, "id", c.getPackageName());
         View v = id == 0 ? null : foreground().findViewById(id);
-        if (v == null && id != 0) {
-            v = activity().getWindow().getDecorView().findViewById(id);
-        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
