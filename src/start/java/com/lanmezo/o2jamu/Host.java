@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -39,7 +40,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import chatserver.ChatServer;
 import twitterserver.TwitterServer;
@@ -47,7 +51,8 @@ import twitterserver.TwitterServer;
 /**
  * Hosts the game's native layer under Robolectric as Android would: starts a store activity, plays lines
  * of calls into UnityRequestManager and host events (keys, taps, typing, time), starts the activities the
- * app asks for and reports toasts and notifications. The stand-ins from stubs/ are started once and the app is pointed at
+ * app asks for and reports the activities that start and finish, the dialogs that come and go, toasts and
+ * notifications. The stand-ins from stubs/ are started once and the app is pointed at
  * them through its settings.
  */
 public final class Host {
@@ -83,6 +88,8 @@ public final class Host {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> out = new ArrayList<>();
+    /** The dialogs last seen showing, so that each one's coming up and going away prints once. */
+    private final Set<Dialog> showing = new HashSet<>();
     private int toasts;
     private int notifications;
     private ShadowActivity.IntentSenderRequest lastSenderRequest;
@@ -105,6 +112,7 @@ public final class Host {
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), binder);
         Host host = new Host();
         host.toasts = shadowOf(app).getShownToasts().size();
+        host.print("started " + store.getSimpleName());
         host.stack.add(Robolectric.buildActivity(store).setup());
         host.settle();
         host.flush();
@@ -143,23 +151,26 @@ public final class Host {
         String what = p[0];
         String request = p.length > 2 ? p[2] : "";
         UnityRequestManager u = UnityRequestManager.instance;
-        switch (what) {
-            case "Command": u.RequestCommand(p[1], request); break;
-            case "Bool": print("-> " + u.RequestCommandBool(p[1], request)); break;
-            case "Int": print("-> " + u.RequestCommandInt(p[1], request)); break;
-            case "Float": print("-> " + u.RequestCommandFloat(p[1], request)); break;
-            case "String": print("-> " + u.RequestCommandString(p[1], request)); break;
-            case "pause": top().pause(); break;
-            case "resume": top().resume(); break;
-            case "back": key(KeyEvent.KEYCODE_BACK); break;
-            case "wait": pass(Double.parseDouble(p[1])); break;
-            case "tap": view(p[1]).performClick(); break;
-            case "type": ((TextView) view(p[1])).setText(request); break;
-            case "enter": ((TextView) view(p[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
-            case "screen": screen(foreground()); break;
-            default: throw new IllegalArgumentException("unknown line: " + line);
+        try {
+            switch (what) {
+                case "Command": u.RequestCommand(p[1], request); break;
+                case "Bool": print("-> " + u.RequestCommandBool(p[1], request)); break;
+                case "Int": print("-> " + u.RequestCommandInt(p[1], request)); break;
+                case "Float": print("-> " + u.RequestCommandFloat(p[1], request)); break;
+                case "String": print("-> " + u.RequestCommandString(p[1], request)); break;
+                case "pause": top().pause(); break;
+                case "resume": top().resume(); break;
+                case "back": key(KeyEvent.KEYCODE_BACK); break;
+                case "wait": pass(Double.parseDouble(p[1])); break;
+                case "tap": view(p[1]).performClick(); break;
+                case "type": ((TextView) view(p[1])).setText(request); break;
+                case "enter": ((TextView) view(p[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+                case "screen": screen(foreground()); break;
+                default: throw new IllegalArgumentException("unknown line: " + line);
+            }
+        } finally {
+            settle(); // what the call left on the main looper still runs, as it would in the app
         }
-        settle();
         return flush();
     }
 
@@ -229,9 +240,14 @@ public final class Host {
     private void settle() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         boolean busy = true;
         while (busy) {
-            shadowOf(Looper.getMainLooper()).idle();
+            dialogs();
+            while (!main.isIdle()) {
+                main.runOneTask();
+                dialogs();
+            }
             busy = false;
             for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
                 if (a.triggerAtTime <= System.currentTimeMillis()) {
@@ -254,6 +270,10 @@ public final class Host {
             if (stack.size() > 1 && activity().isFinishing()) {
                 finishTop();
                 busy = true;
+            } else if (activity().isFinishing() && !activity().isDestroyed()) {
+                print("finished " + activity().getClass().getSimpleName());
+                top().pause().stop().destroy();
+                busy = true;
             }
             for (Toast t : shadowOf(app).getShownToasts().subList(toasts, shadowOf(app).getShownToasts().size())) {
                 print("toast " + ReflectionHelpers.getField(shadowOf(t), "text"));
@@ -271,6 +291,7 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            print("started " + cls.getSimpleName());
             top().pause();
             pendingRequestCode = nextRequestCode;
             nextRequestCode = -1;
@@ -282,6 +303,7 @@ public final class Host {
 
     private void finishTop() {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        print("finished " + done.get().getClass().getSimpleName());
         done.pause();
         if (pendingRequestCode >= 0) {
             ShadowActivity s = shadowOf(done.get());
@@ -293,6 +315,15 @@ public final class Host {
         }
         top().resume();
         done.stop().destroy();
+    }
+
+    /** Prints each dialog that came up or went away since the last look. */
+    private void dialogs() {
+        for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() ? showing.add(d) : showing.remove(d)) {
+                print("dialog " + d.getClass().getSimpleName() + (d.isShowing() ? " shown" : " closed"));
+            }
+        }
     }
 
     private void screen(View v) {

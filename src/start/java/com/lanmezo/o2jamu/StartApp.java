@@ -14,7 +14,8 @@ import java.nio.file.Paths;
 
 /**
  * The start (not a test): launches the store activity named by -Dactivity (GooglePlay, Naver or Plasma;
- * GooglePlay by default) and plays the calls file named by -Dcalls, one line at a time.
+ * GooglePlay by default) and plays the calls file named by -Dcalls, one line at a time. A line whose call
+ * throws prints the exception, and the next line runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -24,11 +25,14 @@ public class StartApp {
         Class<? extends Activity> activity = store.equals("Naver") ? NaverActivity.class
                 : store.equals("Plasma") ? PlasmaActivity.class : GooglePlayActivity.class;
         Host host = Host.start(activity);
-        System.out.println("started " + activity.getSimpleName());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                host.run(line);
+                try {
+                    host.run(line);
+                } catch (RuntimeException e) { // the game gets the exception back and goes on
+                    System.out.println(e);
+                }
             }
         }
     }

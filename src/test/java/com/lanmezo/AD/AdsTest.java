@@ -93,7 +93,7 @@ public class AdsTest {
     @Test
     public void tapjoyPlacementShowsProgressUntilDismissed() {
         ShadowDialog.reset();
-        h.run("Command PBNTapJoyCommand Show|usn|2|nick|PLACEMENT");
+        assertEquals("dialog O2Prograss shown\ndialog O2Prograss closed", h.run("Command PBNTapJoyCommand Show|usn|2|nick|PLACEMENT"));
         progressShownThenHidden();
         assertEquals(base64("usn|||true|||nick"), Tapjoy.userID);
         h.run("wait 7.5"); // the show timeout reports a failure only for GAME_PLAY_GET_FREE_POINT

@@ -50,7 +50,7 @@ public class SystemTest {
         assertFalse(h.activity().isFinishing());
         h.run("wait 2.2");
         assertEquals("toast Press back again to exit.", h.run("back"));
-        h.run("back");
+        assertEquals("finished GooglePlayActivity", h.run("back"));
         assertTrue(h.activity().isFinishing());
 
         h.activity().onBackPressed();
