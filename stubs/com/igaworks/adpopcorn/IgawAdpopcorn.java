@@ -1,7 +1,10 @@
-// Stand-in for the IGAWorks adPOPcorn offerwall: opening the offerwall shows nothing and only records that it was asked for.
+// Stand-in for the IGAWorks adPOPcorn offerwall: opening the offerwall shows nothing; it records and prints that it
+// was asked for, with the user id given to IgawCommon.
 package com.igaworks.adpopcorn;
 
 import android.content.Context;
+
+import com.igaworks.IgawCommon;
 
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 
@@ -10,6 +13,7 @@ public class IgawAdpopcorn {
 
     public static void openOfferWall(Context context) {
         offerWallOpened = true;
+        System.out.println("IgawAdpopcorn openOfferWall " + IgawCommon.userId.trim());
     }
 
     public static void setSensorLandscapeEnable(Context context, boolean enable) {

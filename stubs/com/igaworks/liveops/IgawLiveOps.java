@@ -1,4 +1,5 @@
-// Stand-in for the IGAWorks LiveOps push/message service: it sends nothing and keeps whether the service is enabled.
+// Stand-in for the IGAWorks LiveOps push/message service: it sends nothing; it keeps and prints whether the service
+// is enabled.
 package com.igaworks.liveops;
 
 import android.content.Context;
@@ -17,5 +18,6 @@ public class IgawLiveOps {
 
     public static void enableService(Context context, boolean enable) {
         enabled = enable;
+        System.out.println("IgawLiveOps enableService " + enable);
     }
 }

@@ -1,12 +1,14 @@
-// Stand-in for Google Mobile Ads' (AdMob) banner view: every load fills at once and reports it on the main looper.
+// Stand-in for Google Mobile Ads' (AdMob) banner view: every load fills at once with a plain "AdMob banner" text
+// and reports it on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener listener = new AdListener() {};
 
     public AdView(Context context) {
@@ -26,6 +28,11 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (getChildCount() == 0) {
+                    TextView placeholder = new TextView(getContext());
+                    placeholder.setText("AdMob banner");
+                    addView(placeholder);
+                }
                 listener.onAdLoaded();
             }
         });
