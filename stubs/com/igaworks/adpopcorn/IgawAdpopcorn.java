@@ -5,7 +5,6 @@ package com.igaworks.adpopcorn;
 import android.content.Context;
 
 import com.igaworks.IgawCommon;
-
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 
 public class IgawAdpopcorn {
