@@ -87,6 +87,13 @@ public class AppAnnounce extends NativeRequest
 		
         UnityPlayerManager.getInstance().getActivity().runOnUiThread(new Runnable(){
     		public void run() {
+    			// A new overlay takes the place of an earlier one, with its text read afresh and
+    			// both buttons unchecked.
+    			UnityPlayerManager.getInstance().GetMainLayout().removeView(appanoucelayout);
+    			str = "";
+    			str_b = "";
+    			checkbox_state_a = false;
+    			checkbox_state_b = false;
     			LayoutInflater inflater = (LayoutInflater)UnityPlayerManager.getInstance().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             
     			appanoucelayout = (LinearLayout)inflater.inflate(R.layout.appanounce, null);
@@ -215,16 +222,16 @@ public class AppAnnounce extends NativeRequest
 	}
 	
 	/**
-	 * The first call builds the overlay through Init, which calls back here. Later calls add the
-	 * already built layout to the main layout.
+	 * The first call, and the first after both buttons dismissed the overlay, builds it through
+	 * Init, which calls back here. Later calls add the built layout unless it is already showing.
 	 */
 	void Show()
 	{
-		if(!initstate )
+		if(!initstate || appanoucelayout == null)
 		{
 			Init();						
 		}
-		else if(initstate)
+		else if(appanoucelayout.getParent() == null)
 		{
 			UnityPlayerManager.getInstance().GetMainLayout().addView(appanoucelayout);	
 		}

@@ -123,6 +123,18 @@ public class AdsTest {
         h.run("tap button2");
         assertNull(UnityPlayerManager.getInstance().GetMainLayout().findViewById(R.id.button1));
         assertTrue(UnityPlayer.sent.contains("PBN_AppAnnounce AndroidTriggerAppAnnounceResponse true"));
+
+        // Shown again after closing, and asked for twice more, it comes back once, unchecked.
+        UnityPlayer.sent.clear();
+        h.run("Command ePBNAppAnnouncerCommand Show");
+        h.run("Command ePBNAppAnnouncerCommand Init");
+        h.run("Command ePBNAppAnnouncerCommand Show");
+        screen = h.run("screen");
+        assertEquals(screen, 2, screen.split("Terms of Service|Privacy Policy", -1).length - 1);
+        h.run("tap button1");
+        h.run("tap button2");
+        assertNull(UnityPlayerManager.getInstance().GetMainLayout().findViewById(R.id.button1));
+        assertTrue(UnityPlayer.sent.contains("PBN_AppAnnounce AndroidTriggerAppAnnounceResponse true"));
     }
 
     @Test
