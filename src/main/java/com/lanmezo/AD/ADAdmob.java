@@ -168,6 +168,10 @@ public class ADAdmob extends NativeRequest {
 				int initHeight = screenWidth * 2 / 3;
 				int intervalHeight = (screenHeight - initHeight) / 2;
 				
+				// A repeated init replaces the banner: the old one leaves the layout, and the new one
+				// is added on its first load.
+				UnityPlayerManager.getInstance().GetMainLayout().removeView(adView);
+				initState = false;
 				adView = new AdView(UnityPlayerManager.getInstance().getActivity());
 				adView.setAdListener(new AdListener(){					
 					@Override
@@ -262,6 +266,7 @@ public class ADAdmob extends NativeRequest {
 			public void run()
 			{		
 			    O2Prograss.getInstance().show();
+			    setHandler();
 			    startDelTime();
 				interstitial = new InterstitialAd(UnityPlayerManager.getInstance().getActivity());
 				interstitial.setAdUnitId("YOUR_ADMOB_VIDEO_UNIT_ID");

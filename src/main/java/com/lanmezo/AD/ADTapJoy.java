@@ -56,6 +56,8 @@ public class ADTapJoy extends NativeRequest implements TJPlacementListener
 		public void run(){
 			
 			setHandler();
+			// Arms the timeout for this request.
+			isDelTime = true;
 		    O2Prograss.getInstance().show();
 		}
     	});    	
@@ -173,8 +175,6 @@ public class ADTapJoy extends NativeRequest implements TJPlacementListener
 	@Override
 	public void onContentDismiss(TJPlacement placement) {
 		Log.w(tag, "onContentDismiss");
-		// Re-arms the timeout for the next request.
-		isDelTime = true;
 		O2Prograss.getInstance().hide();
 	}
 	@Override

@@ -24,6 +24,7 @@ import com.tapjoy.Tapjoy;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,15 +89,27 @@ public class AdsTest {
         UnityPlayer.sent.clear();
         h.run("Command PBNAdMobCommand showVungle"); // Vungle starts itself without adMobInit
         assertEquals(Arrays.asList("AdMob videoStart true", "AdMob videoEnd true"), UnityPlayer.sent);
+
+        // The video's timeout needs no adMobInit either.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            h.run("Command PBNAdMobCommand showAdVideoBanner");
+            h.run("wait 10.5");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
     }
 
     @Test
     public void tapjoyPlacementShowsProgressUntilDismissed() {
         ShadowDialog.reset();
-        assertEquals("dialog O2Prograss shown\ndialog O2Prograss closed", h.run("Command PBNTapJoyCommand Show|usn|2|nick|PLACEMENT"));
+        assertEquals("dialog O2Prograss shown\ndialog O2Prograss closed", h.run("Command PBNTapJoyCommand Show|usn|2|nick|GAME_PLAY_GET_FREE_POINT"));
         progressShownThenHidden();
         assertEquals(base64("usn|||true|||nick"), Tapjoy.userID);
-        h.run("wait 7.5"); // the show timeout reports a failure only for GAME_PLAY_GET_FREE_POINT
+        h.run("wait 7.5"); // the content was shown, so the show timeout reports no failure
         assertFalse(UnityPlayer.sent.toString(), UnityPlayer.sent.toString().contains("FailShowVideo"));
     }
 
