@@ -27,7 +27,7 @@ public class O2JamAlarmRecevive extends BroadcastReceiver {
 			
 			Notification noti = new Notification(R.drawable.o2jam_icon_58x58, msg, System.currentTimeMillis());
 
-			Intent intentO2jam = new Intent(Intent.ACTION_MAIN);
+			Intent intentO2jam = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
 			PendingIntent pendingIntentO2jam = PendingIntent.getActivity(context, 0, intentO2jam, 0);
 

@@ -145,9 +145,9 @@ public class SystemManager extends NativeRequest {
             MessageDigest digest = MessageDigest.getInstance(MD5);
             byte[] bytes = s.getBytes();
             digest.update(bytes, 0, bytes.length);
-            // The signum of 1 keeps the digest positive, but toString(16) drops leading zeros. A
-            // digest starting 0x00 0x1a gives text starting "1a", 30 characters instead of 32.
-            hash = (new BigInteger(1, digest.digest()).toString(16));
+            // The signum of 1 keeps the digest positive, and the zero padding keeps the leading
+            // zeros, so the text is always 32 hex digits.
+            hash = String.format("%032x", new BigInteger(1, digest.digest()));
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

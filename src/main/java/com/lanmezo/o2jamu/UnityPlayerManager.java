@@ -101,8 +101,10 @@ public class UnityPlayerManager {
 		pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);		
 
 		// Keeps the screen on, dimmed at least. It is released in onPause and onDestroy and
-		// acquired again in onResume.
+		// acquired again in onResume; not reference-counted, so one release frees it however often
+		// it was acquired.
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");		
+		wl.setReferenceCounted(false);
 
 		wl.acquire();
 		

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.os.PowerManager;
 
 import com.lanmezo.AD.ADAdmob;
 import com.lanmezo.AD.ADIgawAdpopcorn;
@@ -21,6 +22,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -37,8 +39,11 @@ public class SystemTest {
         Host h = Host.start(GooglePlayActivity.class);
         assertEquals("-> GooglePlay", h.run("String PBNSystemCommand GetApplicationIdentifier"));
         UnityPlayer.sent.clear();
+        PowerManager.WakeLock screenLock = ShadowPowerManager.getLatestWakeLock();
         h.run("pause");
+        assertFalse(screenLock.isHeld());
         h.run("resume");
+        assertTrue(screenLock.isHeld());
         assertEquals(Arrays.asList("PBN_System TriggerApplicationShowEvent 3", "PBN_System TriggerApplicationShowEvent 0"), UnityPlayer.sent);
     }
 
@@ -70,6 +75,7 @@ public class SystemTest {
         for (String[] a : answers) {
             assertEquals(a[0], "-> " + a[1], h.run("String PBNSystemCommand " + a[0]));
         }
+        assertEquals("00b3a7c6ca7f1f2e65759713d6045f25", SystemManager.getMD5Hash("game6"));
         h.run("Command PBNSystemCommand AppIdentifier|store-7");
         assertEquals("store-7", h.activity().getSharedPreferences("O2JamIdentifier", 0).getString("AppIdentifier", null));
     }
@@ -99,6 +105,7 @@ public class SystemTest {
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("hi", posted.get(0).tickerText.toString());
+        assertEquals(GooglePlayActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
