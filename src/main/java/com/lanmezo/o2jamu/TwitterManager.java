@@ -150,8 +150,8 @@ public class TwitterManager extends NativeRequest
 			@Override
 			public void onClick(View v) 
 			{
-				// hide() keeps the dialog alive, so the text is still readable below.
-				hide();
+				// The content view outlives dismiss(), so the text is still readable below.
+				dismiss();
 				
 				O2Prograss.getInstance().show();
 				
@@ -217,7 +217,7 @@ public class TwitterManager extends NativeRequest
 				EditText id = (EditText)findViewById(R.id.editText1);
 				EditText password = (EditText)findViewById(R.id.editText2);
 				
-				hide();
+				dismiss();
 				
 				O2Prograss.getInstance().show();
 
@@ -304,7 +304,7 @@ public class TwitterManager extends NativeRequest
 		@Override
 		public void cancel()
 		{
-			// Only cancel() notifies Unity. The sign-in button uses hide(), and login() sends the
+			// Only cancel() notifies Unity. The sign-in button uses dismiss(), and login() sends the
 			// message itself when it finishes.
 			super.cancel();
 			
@@ -380,10 +380,10 @@ public class TwitterManager extends NativeRequest
 					// Remembered so onPostExecute opens the posting dialog once the login started
 					// here completes.
 					m_bShowPosting = true;
-					// The request must be "TwitterPublishFeed|message". split drops trailing empty
+					// The request is "TwitterPublishFeed|message". split drops trailing empty
 					// strings, so "TwitterPublishFeed" and "TwitterPublishFeed|" both leave args
-					// with one element, and this line throws.
-					m_strPostingMSG = args[1];
+					// with one element, and the message is then empty.
+					m_strPostingMSG = args.length > 1 ? args[1] : "";
 					
 					if (!isLogin())
 					{

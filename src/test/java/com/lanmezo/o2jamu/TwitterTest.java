@@ -59,6 +59,9 @@ public class TwitterTest
 
 		h.run("Command " + KEY + " TwitterPublishFeed|hello");
 		send(h, "hello");
+		h.run("Command " + KEY + " TwitterPublishFeed");
+		assertEquals("", ((TextView) h.view("editText1")).getText().toString());
+		h.run("tap btnClose");
 
 		h.run("Command " + KEY + " Logout");
 		assertFalse(authorized(h));
