@@ -71,23 +71,26 @@ public class IgawJiver {
                 AdbrixParameter.getAdInfo(context, new AdInfoListener() {
                     @Override
                     public void onGetAdInfo(String adId, boolean isNonUserTarget) {
-                        // Runs on a background thread, so init may return before userId is set.
-                        if (adId != null) {
-                            userId = userIdPrefix + adId;
-                        } else {
-                            // if user id and ad info is null, generate uuid
-                            userId = userIdPrefix + (generateDeviceUUID(applicationContext));
-                            Log.w("IGAW_JIVER", "No User ID Found. Set User ID with device uuid: " + userId);
-                        }
+                        // Runs on a background thread, so init may return before userId is set;
+                        // it holds the class lock, as login() and connect() do, so neither misses the other.
+                        synchronized (IgawJiver.class) {
+                            if (adId != null) {
+                                userId = userIdPrefix + adId;
+                            } else {
+                                // if user id and ad info is null, generate uuid
+                                userId = userIdPrefix + (generateDeviceUUID(applicationContext));
+                                Log.w("IGAW_JIVER", "No User ID Found. Set User ID with device uuid: " + userId);
+                            }
 
-                        // game can call login before get id
-                        if (userName != null) {
-                            Jiver.login(userId, userName);
-                        }
+                            // game can call login before get id
+                            if (userName != null) {
+                                Jiver.login(userId, userName);
+                            }
 
-                        // game can call connect before get id
-                        if (connected) {
-                            Jiver.connect();
+                            // game can call connect before get id
+                            if (connected) {
+                                Jiver.connect();
+                            }
                         }
                     }
                 });
@@ -102,7 +105,7 @@ public class IgawJiver {
      *
      * @param userName
      */
-    public static void login(String userName) {
+    public static synchronized void login(String userName) {
         // Kept even while userId is unknown so the init callback can log in later.
         IgawJiver.userName = userName;
         Log.d("IGAW_JIVER", "login: " + userName);
@@ -124,7 +127,7 @@ public class IgawJiver {
         return Jiver.getCurrentChannel();
     }
 
-    public static void connect() {
+    public static synchronized void connect() {
         // Set before the checks so a deferred connect still happens once the id arrives.
         connected = true;
         Log.d("IGAW_JIVER", "Connect - appId: " + appId + ", userId: " + userId + ", userName: " + userName);
@@ -133,7 +136,7 @@ public class IgawJiver {
         Jiver.connect();
     }
 
-    public static void disconnect() {
+    public static synchronized void disconnect() {
         // Cleared so a pending id lookup does not connect afterwards.
         connected = false;
         Log.d("IGAW_JIVER", "Disconnect");
@@ -165,7 +168,7 @@ public class IgawJiver {
      * Returns null if the digest or UTF-8 encoding is unavailable.
      */
     private static String generateDeviceUUID(Context ctx) {
-        String deviceUUID = Build.SERIAL + Settings.Secure.ANDROID_ID;
+        String deviceUUID = Build.SERIAL + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         byte[] result;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");

@@ -555,34 +555,32 @@ public class Jiver {
 
                     @Override
                     public void onEnd(JsonElement body, final Exception error) {
-                        if (mJiverEventHandler != null) {
-                            if (error != null) {
-                                error.printStackTrace();
-                                System.err.println("Fail to upload: " + error.getMessage());
-                                if (handler != null) {
-                                    runOnUIThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            handler.onUpload(null, error);
-                                        }
-                                    });
-                                }
-                            } else {
-                                JsonObject payload = body.getAsJsonObject();
+                        if (error != null) {
+                            error.printStackTrace();
+                            System.err.println("Fail to upload: " + error.getMessage());
+                            if (handler != null) {
+                                runOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        handler.onUpload(null, error);
+                                    }
+                                });
+                            }
+                        } else {
+                            JsonObject payload = body.getAsJsonObject();
 
-                                final String url = payload.get("url").getAsString();
-                                if (handler != null) {
-                                    runOnUIThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            String name = file.getName();
-                                            // Only the URL comes from the server. Name is taken
-                                            // from the local file, and type, size and customField
-                                            // are used as the caller gave them.
-                                            handler.onUpload(FileInfo.build(url, name, type, size, customField), null);
-                                        }
-                                    });
-                                }
+                            final String url = payload.get("url").getAsString();
+                            if (handler != null) {
+                                runOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        String name = file.getName();
+                                        // Only the URL comes from the server. Name is taken
+                                        // from the local file, and type, size and customField
+                                        // are used as the caller gave them.
+                                        handler.onUpload(FileInfo.build(url, name, type, size, customField), null);
+                                    }
+                                });
                             }
                         }
                     }

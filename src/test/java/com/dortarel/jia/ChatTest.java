@@ -1,8 +1,12 @@
 package com.dortarel.jia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
 
 import com.dortarel.igawjiver.IgawJiver;
 import com.dortarel.jia.model.Channel;
@@ -17,6 +21,9 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -183,6 +190,23 @@ public class ChatTest {
         until(h, () -> sentTo("_OnMessageReceived").contains("to unity"));
         Jiver.queryChannelListForUnity();
         until(h, () -> sentTo("_OnQueryChannelList").contains("O2JamU.KaraokeNight"));
+
+        // With no event handler set, an upload still answers its own handler.
+        Jiver.setEventHandler(null);
+        uploaded.set(null);
+        IgawJiver.uploadFile(file, "text/plain", 5, null, (fi, e) -> uploaded.set(fi));
+        until(h, () -> uploaded.get() != null);
+    }
+
+    @Test
+    public void deviceFallbackUserIdFollowsTheDevice() {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + i);
+            ids[i] = ReflectionHelpers.callStaticMethod(IgawJiver.class, "generateDeviceUUID", ClassParameter.from(Context.class, app));
+        }
+        assertNotEquals(ids[0], ids[1]);
     }
 
     static String sentTo(String method) {
