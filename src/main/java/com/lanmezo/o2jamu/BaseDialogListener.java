@@ -1,5 +1,6 @@
 package com.lanmezo.o2jamu;
 
+import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
@@ -14,7 +15,7 @@ public abstract class BaseDialogListener implements Facebook.DialogListener
         e.printStackTrace();
     }
     
-    public void onError(BaseDialogListener e) 
+    public void onError(DialogError e) 
     {
     }
     

@@ -172,12 +172,12 @@ public class FacebookManager extends NativeRequest
 		}
 		else if(params[0].equals("FacebookPublishFeed"))
 		{	
-	    	// Needs at least four fields; fewer throws ArrayIndexOutOfBoundsException. The values
-	    	// go into fields because the posted runnable reads them later, so a second feed
-	    	// request made before it runs overwrites them.
-	    	fbName = params[1];
-	    	fbCaption = params[2];
-	    	fbDescription = params[3];
+	    	// Needs at least four fields; fewer throws ArrayIndexOutOfBoundsException. The posted
+	    	// runnable reads these final copies later, so a second feed request made before it
+	    	// runs keeps its own values.
+	    	final String fbName = params[1];
+	    	final String fbCaption = params[2];
+	    	final String fbDescription = params[3];
 			
 			UnityPlayerManager.getInstance().getActivity().runOnUiThread(new Runnable()
 			{ 
