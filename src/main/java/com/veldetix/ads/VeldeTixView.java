@@ -42,10 +42,10 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	private static VeldeTixView instance = null;
 	
 	/**
-	 * This is static, so every view shares the handler created by the first init() call. It holds
-	 * only a weak reference to that first view.
+	 * Each view has its own handler, created by its first init() call. It holds only a weak
+	 * reference to the view.
 	 */
-	private static VeldeTixViewHandler mHandler;
+	private VeldeTixViewHandler mHandler;
 	
 	private static final int HANDLER_CODE_LOADED = 1;
 	private static final int HANDLER_CODE_TIMEOUT = 2;
@@ -100,6 +100,8 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	private boolean isAdLoaded = false;
 	private boolean isAdErrorOccured = false;
 	private boolean isShowRequested = false;
+	/** Counts loadAd() calls, so a worker left over from an earlier load leaves the current one alone. */
+	private volatile int loadCount = 0;
 
 	public String apiKey;
 	
@@ -411,8 +413,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	private Bitmap getBitmap( String filename ){
 		Bitmap bitmap = null;
 		
-		try {
-			InputStream is = parentActivity.getAssets().open(filename);
+		try (InputStream is = parentActivity.getAssets().open(filename)) {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 		}
@@ -504,7 +505,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 	/**
 	 * Send cached data
 	 */
-	private void sendCachedRequest(){
+	private synchronized void sendCachedRequest(){
 		
 		if( cachedAdInfo == null
 		|| !cachedAdInfo.isValied()
@@ -581,6 +582,7 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 		}
 		
 		isLadoing = true;
+		final int load = ++loadCount;
 		isAdLoaded = false;
 		isAdErrorOccured = false;
 		isConnectionTimedOut = false;
@@ -628,6 +630,8 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 					isAdOk = requestAd( adRequest,  false );
 				}
 				
+				if( load != loadCount ) return;
+				
 				if( isAdOk ){
 					isAdLoaded = true;
 					isAdErrorOccured = false;
@@ -657,14 +661,14 @@ public class VeldeTixView extends RelativeLayout implements VeldeTixPrivate {
 		
 		isConnectionTimedOut = false;
 		
-		// If the load has not succeeded within timeoutInterval seconds, the view is marked timed
+		// If the load is still running after timeoutInterval seconds, the view is marked timed
 		// out and loading is freed. The LOADED message is then reported as neither loaded nor
 		// error.
 		connectionTimer = new Timer();
 		connectionTimer.schedule( new TimerTask() {
 			@Override
 			public void run() {
-				if( !isAdLoaded ){
+				if( !isAdLoaded && isLadoing ){
 					isConnectionTimedOut = true;
 					isLadoing = false;
 					mHandler.sendEmptyMessage( HANDLER_CODE_TIMEOUT );
