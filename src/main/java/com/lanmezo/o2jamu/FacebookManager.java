@@ -133,9 +133,10 @@ public class FacebookManager extends NativeRequest
 	{
 		Log.w("Unity", "******************** [Android-FacebookManager] request : " + request);
 		
-		// split takes a regular expression, so the bar must be escaped. An empty request gives a
-		// single empty field, which falls through to the error branch.
-		String[] params = request.split("\\|");
+		// split takes a regular expression, so the bar must be escaped; the limit of -1 keeps
+		// trailing empty fields, such as an empty description. An empty request gives a single
+		// empty field, which falls through to the error branch.
+		String[] params = request.split("\\|", -1);
 		
 		if(params[0].equals("Authorize"))
 		{

@@ -31,6 +31,8 @@ public class FacebookTest
 		assertEquals("-> true", h.run(CHECK));
 		h.run("Command PBNSNS_Facebook_Command FacebookPublishFeed|name|caption|description");
 		assertEquals(1, count("2|0|"));
+		h.run("Command PBNSNS_Facebook_Command FacebookPublishFeed|name|caption|");
+		assertEquals(2, count("2|0|"));
 		h.run("Command PBNSNS_Facebook_Command Logout");
 		h.run("wait 1");
 		assertEquals(1, count("4|0|"));
