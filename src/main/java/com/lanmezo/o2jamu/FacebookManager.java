@@ -25,10 +25,6 @@ public class FacebookManager extends NativeRequest
 	
 	public static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 	
-	String fbName = "";
-    String fbCaption = "";
-    String fbDescription = "";
-
 	public static final String FACEBOOK_PAGE_URL = "http://www.facebook.com/example.page";
     public static final String FACEBOOK_LINK_URL = "http://www.facebook.com/example.page";
     
