@@ -202,9 +202,7 @@ public class Jiver {
             public void onError(Exception e) {
                 if (LOG_DEBUG) System.out.println(sUnityResponder + ": QueryChannelList - OnError");
 
-                // Channel list failures are reported as 13000. Login uses 10000 and channel join
-                // uses 11000.
-                UnityPlayer.UnitySendMessage(sUnityResponder, "_OnError", Integer.toString(13000));
+                UnityPlayer.UnitySendMessage(sUnityResponder, "_OnError", Integer.toString(Error.ERR_LOAD_CHANNELS));
             }
         });
     }
@@ -292,7 +290,7 @@ public class Jiver {
                             runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mJiverEventHandler.onError(10000);
+                                    mJiverEventHandler.onError(Error.ERR_LOGIN);
                                 }
                             });
                         }
@@ -315,7 +313,7 @@ public class Jiver {
                                         runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mJiverEventHandler.onError(11000);
+                                                mJiverEventHandler.onError(Error.ERR_GET_CHANNEL_INFO);
                                             }
                                         });
                                     }

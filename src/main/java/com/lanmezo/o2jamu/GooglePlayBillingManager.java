@@ -65,7 +65,7 @@ public class GooglePlayBillingManager implements Billing {
 			Bundle ownedItems = (Bundle) mService.getPurchases(3, UnityPlayer.currentActivity.getPackageName(), "inapp", "token");
 
 			int response = ownedItems.getInt("RESPONSE_CODE");
-			if (response == 0)
+			if (response == IabHelper.BILLING_RESPONSE_RESULT_OK)
 			{
 
 			    ArrayList <String> DataList =

@@ -24,8 +24,8 @@ public class KeyboardDialog extends Dialog {
     	Window window = getWindow();
     	WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     	params.copyFrom(window.getAttributes());
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         window.setAttributes(params);
         

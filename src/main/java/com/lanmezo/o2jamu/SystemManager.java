@@ -279,7 +279,7 @@ public class SystemManager extends NativeRequest {
         } else if (command[0].equals("AppIdentifier")) {
             String identifier = command[1];
 
-            SharedPreferences pref = UnityPlayerManager.getInstance().getActivity().getSharedPreferences("O2JamIdentifier", 0);
+            SharedPreferences pref = UnityPlayerManager.getInstance().getActivity().getSharedPreferences("O2JamIdentifier", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("AppIdentifier", identifier);
             // commit writes synchronously on the calling thread.

@@ -95,10 +95,9 @@ public class TwitterManager extends NativeRequest
 			screenHeight = metrics.heightPixels;
 
 			Configuration config = UnityPlayerManager.getInstance().getActivity().getResources().getConfiguration();
-			// 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the height is used as the
-			// width, so the image follows the shorter side. For example, 1920x1080 gives 1080 x
-			// (int)(1080/1.56) = 1080 x 692.
-			if (config.orientation == 2)
+			// In landscape the height is used as the width, so the image follows the shorter side.
+			// For example, 1920x1080 gives 1080 x (int)(1080/1.56) = 1080 x 692.
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				UnityPlayerManager.getInstance().getActivity().runOnUiThread(new Runnable() 
 				{
@@ -248,7 +247,7 @@ public class TwitterManager extends NativeRequest
 			screenHeight = metrics.heightPixels;
 			
 			Configuration config = UnityPlayerManager.getInstance().getActivity().getResources().getConfiguration();
-			if (config.orientation == 2)
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				UnityPlayerManager.getInstance().getActivity().runOnUiThread(new Runnable() 
 				{
@@ -333,9 +332,8 @@ public class TwitterManager extends NativeRequest
 			SharedPreferences     pref;
 			SharedPreferences.Editor	sEditor;
 			
-			// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, and login() runs on a
-			// background thread.
-			pref = cContext.getSharedPreferences(strTag, 0);
+			// commit() writes synchronously, and login() runs on a background thread.
+			pref = cContext.getSharedPreferences(strTag, Context.MODE_PRIVATE);
 			sEditor = pref.edit();
 
 			sEditor.putString(strKey, strContent);
@@ -347,7 +345,7 @@ public class TwitterManager extends NativeRequest
 			SharedPreferences     pref;
 			String 				strReturnString = "";
 			
-			pref = cContext.getSharedPreferences(strTag, 0);
+			pref = cContext.getSharedPreferences(strTag, Context.MODE_PRIVATE);
 			// A missing key gives "", which isLogin() treats as logged out.
 			strReturnString = pref.getString(strKey, "");
 

@@ -138,7 +138,7 @@ public class UnityPlayerManager {
 			public void run() {
 				try
 				{
-		            if ( Build.VERSION.SDK_INT >= 11 ) 
+		            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) 
 		            {
 		                Method isHardwareAccelerated = linear.getClass().getMethod("isHardwareAccelerated");
 		                Object result = isHardwareAccelerated.invoke(linear);
@@ -248,7 +248,7 @@ public class UnityPlayerManager {
 	}
 
 	public void onDestroy() {
-		mCurrentActivity.getActivity().setResult(0);
+		mCurrentActivity.getActivity().setResult(Activity.RESULT_CANCELED);
 		mUnityPlayer.quit();
 		wl.release();
 	}

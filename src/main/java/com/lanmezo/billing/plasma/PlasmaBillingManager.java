@@ -86,9 +86,9 @@ public class PlasmaBillingManager implements Billing, OnPaymentListener
 	@Override 
 	public void onPayment(ErrorVo _errorVO, PurchaseVo _purchaseVO)
 	{		
-		// An error code of 0 only adds a log line; the receipt below is stored and sent whenever a
+		// IAP_ERROR_NONE only adds a log line; the receipt below is stored and sent whenever a
 		// purchase object is present.
-		if (_errorVO != null && _errorVO.getErrorCode() == 0) 
+		if (_errorVO != null && _errorVO.getErrorCode() == SamsungIapHelper.IAP_ERROR_NONE) 
 		{
 			// 인앱결제정보가 들어있는 변수 (_purchaseVo)
 			// 실제 결제는 IapHelper.startPayment() 함수 호출 결과를 통해 정보를 받아 처리한다.

@@ -8,8 +8,8 @@ import com.igaworks.core.DeviceIDManger;
 
 public class AdbrixParameter {
     public static String getUserId(Context context) {
-        // Returns null when no user id was saved. Mode 0 is private mode.
-        return context.getSharedPreferences("persistantDemoForTracking", 0).getString("userId", null);
+        // Returns null when no user id was saved.
+        return context.getSharedPreferences("persistantDemoForTracking", Context.MODE_PRIVATE).getString("userId", null);
     }
 
     public static void getAdInfo(final Context context, final AdInfoListener listener) {
