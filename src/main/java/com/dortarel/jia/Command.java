@@ -97,8 +97,7 @@ class Command {
         JsonObject json = new JsonObject();
         // The current time in milliseconds serves as the ping id, so two pings in the same
         // millisecond share an id.
-        long rand = System.currentTimeMillis();
-        json.addProperty("id", rand);
+        json.addProperty("id", System.currentTimeMillis());
         return new Command("PING", json);
     }
 }

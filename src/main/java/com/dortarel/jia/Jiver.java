@@ -170,14 +170,12 @@ public class Jiver {
     }
 
     public static ChannelListQuery queryChannelList() {
-        ChannelListQuery query = new ChannelListQuery(getInstance().getClient());
-        return query;
+        return new ChannelListQuery(getInstance().getClient());
     }
 
     public static ChannelListQuery queryChannelList(String channelName) {
-        ChannelListQuery query = new ChannelListQuery(getInstance().getClient())
+        return new ChannelListQuery(getInstance().getClient())
                 .setQuery(channelName);
-        return query;
     }
 
     public static void queryChannelListForUnity() {

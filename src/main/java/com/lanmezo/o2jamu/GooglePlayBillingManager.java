@@ -62,7 +62,7 @@ public class GooglePlayBillingManager implements Billing {
 	public void alreadyPurchaseItems() {
 		
 		try {
-			Bundle ownedItems = (Bundle) mService.getPurchases(3, UnityPlayer.currentActivity.getPackageName(), "inapp", "token");
+			Bundle ownedItems = mService.getPurchases(3, UnityPlayer.currentActivity.getPackageName(), "inapp", "token");
 
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == IabHelper.BILLING_RESPONSE_RESULT_OK)
@@ -119,7 +119,7 @@ public class GooglePlayBillingManager implements Billing {
 			if (pendingIntent != null)
 			{
 				UnityPlayer.currentActivity.startIntentSenderForResult(pendingIntent.getIntentSender()
-						, 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+						, 1001, new Intent(), 0, 0, 0);
 			}
 			else
 			{

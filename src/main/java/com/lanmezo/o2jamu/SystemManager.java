@@ -255,7 +255,7 @@ public class SystemManager extends NativeRequest {
             // Seconds may be fractional. "90.5" schedules now + 90500 ms.
             long nAlarm = (long) ((System.currentTimeMillis()) + (Double.valueOf(notificationSeconds) * 1000));
 
-            mAlarm.set(AlarmManager.RTC_WAKEUP, (long) nAlarm, pender);
+            mAlarm.set(AlarmManager.RTC_WAKEUP, nAlarm, pender);
         } else if (command[0].equals("CancelAllLocalNotifications")) {
             Log.w("Unity", "********* CancelAllLocalNotifications");
 

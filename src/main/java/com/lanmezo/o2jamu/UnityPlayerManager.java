@@ -371,11 +371,7 @@ public class UnityPlayerManager {
 	
 	public FrameLayout GetMainLayout()
 	{
-		FrameLayout mainlayout;
-		mainlayout = (FrameLayout)mCurrentActivity.getActivity().findViewById(R.id.MainLayout);
-		
-		return mainlayout;
-		
+		return (FrameLayout)mCurrentActivity.getActivity().findViewById(R.id.MainLayout);
 	}
 	
 	public int getScreenWidth()
@@ -388,8 +384,7 @@ public class UnityPlayerManager {
 			mCurrentActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		}
 		
-		int DEVICE_SCREEN_WIDTH = metrics.widthPixels;
-		return DEVICE_SCREEN_WIDTH;
+		return metrics.widthPixels;
 	}
 	
 	public int getScreenHeight()
@@ -400,8 +395,7 @@ public class UnityPlayerManager {
 			mCurrentActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		}
 		
-		int DEVICE_SCREEN_HEIGHT = metrics.heightPixels;
-		return DEVICE_SCREEN_HEIGHT;
+		return metrics.heightPixels;
 	}
 	
 	private boolean _isLBS;	
