@@ -151,8 +151,8 @@ public class GooglePlayBillingManager implements Billing {
 			        TwitterManager.Util.setAppPreferences(UnityPlayer.currentActivity, "Google", "dataSignature", dataSignature);
 			        try {
 						JSONObject jo = new JSONObject(purchaseData);
-						String sku = jo.getString("purchaseToken");
-						TwitterManager.Util.setAppPreferences(UnityPlayer.currentActivity, "Google", "purchaseToken", sku);
+						String purchaseToken = jo.getString("purchaseToken");
+						TwitterManager.Util.setAppPreferences(UnityPlayer.currentActivity, "Google", "purchaseToken", purchaseToken);
 				        UnityPlayer.UnitySendMessage("PBN_IAP", "TriggerIAPPaymentReceiptWithGooglePlay", purchaseData + "|" + dataSignature);
 					} catch (JSONException e) {
 						e.printStackTrace();

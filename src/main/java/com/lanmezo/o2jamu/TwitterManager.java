@@ -635,8 +635,8 @@ public class TwitterManager extends NativeRequest
 		OAuthAuthorization oauth = new OAuthAuthorization(configuration);
 		oauth.setOAuthConsumer(consumerKey, consumerSecret);
 
-		TwitterFactory facrory = new TwitterFactory(configuration);
-		Twitter twitter = facrory.getInstance(mAccessToken);
+		TwitterFactory factory = new TwitterFactory(configuration);
+		Twitter twitter = factory.getInstance(mAccessToken);
 
 		try 
 		{

@@ -44,7 +44,7 @@ public class UnityPlayerManager {
 	 */
 	public static String GAME_VERSION = "1.6.0.52";
 	
-	RelativeLayout linear;
+	RelativeLayout adLayout;
 	static UnityPlayerManager theInstance = null;
 	
 	// Propertys
@@ -126,7 +126,7 @@ public class UnityPlayerManager {
         int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
  
         mUnityPlayer.init(glesMode, false);
-      	linear = (RelativeLayout)activity.findViewById(R.id.ADLayout);
+      	adLayout = (RelativeLayout)activity.findViewById(R.id.ADLayout);
       	
         // Put the ad layout on a software layer when it is hardware accelerated
         Handler handler = new Handler();
@@ -140,12 +140,12 @@ public class UnityPlayerManager {
 				{
 		            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) 
 		            {
-		                Method isHardwareAccelerated = linear.getClass().getMethod("isHardwareAccelerated");
-		                Object result = isHardwareAccelerated.invoke(linear);
+		                Method isHardwareAccelerated = adLayout.getClass().getMethod("isHardwareAccelerated");
+		                Object result = isHardwareAccelerated.invoke(adLayout);
 		                if ( result != null && result instanceof Boolean && (Boolean)result == true) 
 		                {
-		                    Method setLayerType = linear.getClass().getMethod("setLayerType", int.class, Paint.class);
-		                    setLayerType.invoke(linear, View.LAYER_TYPE_SOFTWARE, null);
+		                    Method setLayerType = adLayout.getClass().getMethod("setLayerType", int.class, Paint.class);
+		                    setLayerType.invoke(adLayout, View.LAYER_TYPE_SOFTWARE, null);
 		                }
 		            }
 		       }
@@ -161,8 +161,8 @@ public class UnityPlayerManager {
 		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);       
 		playerView.setLayoutParams(layout);
 	       
-		LinearLayout l1 = (LinearLayout)activity.findViewById(R.id.UnityLayout);
-		l1.addView(playerView, layout);
+		LinearLayout unityLayout = (LinearLayout)activity.findViewById(R.id.UnityLayout);
+		unityLayout.addView(playerView, layout);
 	        
 		// The player view needs focus to receive key events.
 		playerView.requestFocus();

@@ -109,12 +109,12 @@ public class PlasmaBillingManager implements Billing, OnPaymentListener
 			String itemName 		= _purchaseVO.getItemName();
 			String itemId 			= _purchaseVO.getItemId();
 			String paymentId 		= _purchaseVO.getPurchaseId();
-			String purchaseData 	= _purchaseVO.getPurchaseDate();
-			String itempriString 	= _purchaseVO.getItemPriceString();
+			String purchaseDate 	= _purchaseVO.getPurchaseDate();
+			String itemPriceString 	= _purchaseVO.getItemPriceString();
 			
 			// Six fields joined with "|" in a fixed order; a null field becomes the text "null",
 			// and a "|" inside a field shifts the fields that follow.
-			final String purchaseInfo = verifyUrl + "|" + itemName + "|" + itemId + "|" + paymentId + "|" + purchaseData + "|" + itempriString;
+			final String purchaseInfo = verifyUrl + "|" + itemName + "|" + itemId + "|" + paymentId + "|" + purchaseDate + "|" + itemPriceString;
 			
 			// Written before the Unity message, so the receipt survives even if it is never
 			// handled on the Unity side.
